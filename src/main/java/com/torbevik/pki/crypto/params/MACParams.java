@@ -1,0 +1,112 @@
+package com.torbevik.pki.crypto.params;
+
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.util.Hashtable;
+
+import javax.crypto.SecretKey;
+
+/**
+ * Mac加密参数
+ */
+public final class MACParams implements IParams {
+
+	/**
+	 * MAC算法，支持：<br>
+	 * HMACMD2 </br>
+	 * HMACMD4 </br>
+	 * HMACMD5 </br>
+	 * HMACSHA1 </br>
+	 * HMACSSHA224 </br>
+	 * HMACSSHA256 </br>
+	 * HMACSSHA384 </br>
+	 * HMACSSHA512
+	 */
+	public static final String HMAC_MD2 = "HMACMD2";
+	public static final String HMAC_MD4 = "HMACMD4";
+	public static final String HMAC_MD5 = "HMACMD5";
+	public static final String HMAC_SHA1 = "HMACSHA1";
+	public static final String HMAC_SHA224 = "HMACSSHA224";
+	public static final String HMAC_SHA256 = "HMACSSHA256";
+	public static final String HMAC_SHA384 = "HMACSSHA384";
+	public static final String HMAC_SHA512 = "HMACSSHA512";
+	
+	/**
+	 * One instance per name is built when the class loads and shared by all callers.
+	 */
+	private static Hashtable instances = new Hashtable();
+	
+	static {
+		instances.put(HMAC_MD2, new MACParams(HMAC_MD2));
+		instances.put(HMAC_MD4, new MACParams(HMAC_MD4));
+		instances.put(HMAC_MD5, new MACParams(HMAC_MD5));
+		instances.put(HMAC_SHA1, new MACParams(HMAC_SHA1));
+		instances.put(HMAC_SHA224, new MACParams(HMAC_SHA224));
+		instances.put(HMAC_SHA256, new MACParams(HMAC_SHA256));
+		instances.put(HMAC_SHA384, new MACParams(HMAC_SHA384));
+		instances.put(HMAC_SHA512, new MACParams(HMAC_SHA512));
+	}
+	
+	/**
+	 * 获得唯一实例
+	 * @param algorithm 算法
+	 * @return MAC参数
+	 * @throws NoSuchAlgorithmException 
+	 */
+	public static MACParams getInstance(String algorithm) throws NoSuchAlgorithmException {
+		// Lookup is exact and case-sensitive, so names must be spelled as these constants, e.g.
+		// "HMACSSHA256", not "HmacSHA256". A null name throws NullPointerException from Hashtable.
+		if(instances.containsKey(algorithm))
+			return (MACParams) (instances.get(algorithm));
+		throw new NoSuchAlgorithmException("No such algorethm ["+algorithm+"] in mac params. ");
+	}
+
+	/**
+	 * 获得唯一实例
+	 * @param algorithm 算法
+	 * @param key 密钥
+	 * @return MAC参数
+	 * @throws NoSuchAlgorithmException 
+	 */
+	public static MACParams getInstance(String algorithm, Key key) throws NoSuchAlgorithmException {
+		// The lookup runs before the null check, so an unknown name with a null key reports
+		// NoSuchAlgorithmException.
+		MACParams instance = getInstance(algorithm);
+		if(null == key)
+			throw new NullPointerException(" The secret key is " + key);
+		// This replaces the key on the shared instance; holders from earlier calls and later
+		// one-argument lookups see this key.
+		instance.setKey((Key) key);
+		return instance;
+	}
+
+	String algorithm;
+	Key key = null;
+	
+	public String getAlgorithm() {
+		return algorithm;
+	}
+
+	public void setAlgorithm(String algorithm) {
+		this.algorithm = algorithm;
+	}
+	
+	public Key getKey() {
+		return key;
+	}
+
+	public void setKey(Key key) {
+		this.key = key;
+	}
+
+	private MACParams(String algorithm)
+	{
+		this.algorithm = algorithm;
+	}
+	
+	private MACParams(String algorithm, SecretKey key)
+	{
+		this(algorithm);
+		this.key=key;
+	}
+}
