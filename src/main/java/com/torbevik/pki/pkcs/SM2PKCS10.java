@@ -200,7 +200,7 @@ public final class SM2PKCS10 {
 
 	try {
 	    certificationRequest = new SM2PKCS10CertificationRequest(token, signatureAlgorithm,
-		    subject, pair.getPublic(), null, pair.getPrivate());
+		    subject, pair.getPublic(), derAttr, pair.getPrivate());
 	    this.publicKey = pair.getPublic();
 	    
 	    // The fresh request is checked against the pair's public key, so a mismatched pair or bad
