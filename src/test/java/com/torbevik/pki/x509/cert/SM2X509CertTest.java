@@ -1,0 +1,85 @@
+package com.torbevik.pki.x509.cert;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torbevik.b146.c16.asn1.x509.SubjectKeyIdentifier;
+import com.torbevik.pki.Fixtures;
+import com.torbevik.pki.crypto.params.SignParams;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SM2X509CertTest {
+
+	private static final String CA = "CN=Test CA,O=Example,C=CN";
+	private static final String USER = "CN=Alice,OU=Users,O=Example,C=CN";
+
+	@Test
+	void selfSignedCertificateKeepsTheNameOrderAndVerifies() throws Exception {
+		KeyPair pair = Fixtures.sm2KeyPair();
+		X509Certificate x509 = Fixtures.TOKEN.signSelfCertificate(USER, 30, SignParams.SIGN_SM3_SM2, pair);
+		assertEquals(USER, x509.getSubjectX500Principal().getName());
+		assertEquals(x509.getSubjectX500Principal(), x509.getIssuerX500Principal());
+		long days = TimeUnit.MILLISECONDS.toDays(x509.getNotAfter().getTime() - x509.getNotBefore().getTime()
+				+ TimeUnit.HOURS.toMillis(1));
+		assertEquals(30, days);
+		SM2X509Cert cert = new SM2X509Cert(x509.getEncoded());
+		assertTrue(cert.isSelfSigned());
+		assertTrue(cert.verify(pair.getPublic()));
+	}
+
+	@Test
+	void caIssuedCertificateCarriesKeyIdsAndVerifiesWithTheCaKeyOnly() throws Exception {
+		KeyPair caPair = Fixtures.sm2KeyPair();
+		KeyPair userPair = Fixtures.sm2KeyPair();
+		SM2X509Cert cert = Fixtures.issue(CA, caPair, USER, userPair.getPublic());
+		assertArrayEquals(new SubjectKeyIdentifier(Fixtures.keyInfo(userPair.getPublic())).getKeyIdentifier(),
+				cert.getSubjectKeyId());
+		assertArrayEquals(new SubjectKeyIdentifier(Fixtures.keyInfo(caPair.getPublic())).getKeyIdentifier(),
+				cert.getAuthorityKeyId());
+		assertFalse(cert.isSelfSigned());
+		assertTrue(cert.verify(caPair.getPublic()));
+		assertFalse(cert.verify(userPair.getPublic()));
+		assertThrows(IllegalArgumentException.class,
+				() -> new X509SM2CertGenerator(Fixtures.TOKEN).setSignatureAlgorithm(SignParams.SIGN_SHA256_ECDSA));
+	}
+
+	@Test
+	void loadsTheSameCertificateFromBytesFileAndStream(@TempDir Path dir) throws Exception {
+		KeyPair pair = Fixtures.sm2KeyPair();
+		SM2X509Cert cert = Fixtures.selfSigned(USER, pair);
+		Path pem = dir.resolve("cert.pem");
+		Files.write(pem, cert.getCertEncodedPem().getBytes());
+		byte[] der = cert.getX509Certificate().getEncoded();
+		for (SM2X509Cert loaded : new SM2X509Cert[] { new SM2X509Cert(der), new SM2X509Cert(pem.toString()),
+				new SM2X509Cert(new ByteArrayInputStream(der)) }) {
+			assertEquals(cert.getSerialNumber(), loaded.getSerialNumber());
+			assertEquals(cert.getSubjectDN(), loaded.getSubjectDN());
+			assertArrayEquals(pair.getPublic().getEncoded(), loaded.getPublicKey().getEncoded());
+		}
+	}
+
+	@Test
+	void expiryFollowsTheEndOfValidity() throws Exception {
+		SM2X509Cert current = Fixtures.selfSigned(USER, Fixtures.sm2KeyPair());
+		SM2X509Cert expired = new SM2X509Cert(Fixtures.TOKEN
+				.signSelfCertificate(USER, -1, SignParams.SIGN_SM3_SM2, Fixtures.sm2KeyPair()).getEncoded());
+		assertFalse(current.isExpire());
+		assertTrue(expired.isExpire());
+		Date afterEnd = new Date(current.getX509Certificate().getNotAfter().getTime() + 1000);
+		assertThrows(CertificateExpiredException.class, () -> current.checkValidity(afterEnd));
+	}
+}
