@@ -20,6 +20,7 @@ import com.torbevik.pki.crypto.params.VerifySignParams;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.MessageDigest;
+import java.security.PublicKey;
 
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -32,8 +33,7 @@ class DCTokenTest {
 
 	private static final byte[] DATA = "message to protect".getBytes();
 
-	private static boolean signVerifies(KeyPair signer, java.security.PublicKey verifier, byte[] data)
-			throws Exception {
+	private static boolean signVerifies(KeyPair signer, PublicKey verifier, byte[] data) throws Exception {
 		byte[] signature = TOKEN.sign(SignParams.getInstance(SignParams.SIGN_SM3_SM2, signer.getPrivate()), DATA);
 		return TOKEN.verifySign(VerifySignParams.getInstance(VerifySignParams.SIGN_SM3_SM2, verifier), data, signature);
 	}

@@ -33,6 +33,7 @@ class SM2X509CertTest {
 		X509Certificate x509 = Fixtures.TOKEN.signSelfCertificate(USER, 30, SignParams.SIGN_SM3_SM2, pair);
 		assertEquals(USER, x509.getSubjectX500Principal().getName());
 		assertEquals(x509.getSubjectX500Principal(), x509.getIssuerX500Principal());
+		// an hour's leeway for a daylight-saving change within the period
 		long days = TimeUnit.MILLISECONDS.toDays(x509.getNotAfter().getTime() - x509.getNotBefore().getTime()
 				+ TimeUnit.HOURS.toMillis(1));
 		assertEquals(30, days);
