@@ -35,7 +35,8 @@ public final class TorbeVikJceProvider extends Provider {
 	}
 
 	/**
-	 * EC key pairs on the SM2 curve sm2p256v1, whatever key size is asked for.
+	 * EC key pairs on the SM2 curve sm2p256v1, whatever key size is asked for (Bouncy Castle's own
+	 * "SM2" generator gives P-256 keys for a size of 256).
 	 */
 	public static final class SM2KeyPairGenerator
 			extends org.bouncycastle.jcajce.provider.asymmetric.ec.KeyPairGeneratorSpi.EC {
