@@ -34,8 +34,8 @@ public final class Fixtures {
 		return TOKEN.generatorKeyPair(KeyPairParams.getInstance(KeyPairParams.SM2_KEY, 256));
 	}
 
-	public static SM2X509Cert selfSigned(String subject, KeyPair pair) throws Exception {
-		return new SM2X509Cert(TOKEN.signSelfCertificate(subject, 30, SignParams.SIGN_SM3_SM2, pair).getEncoded());
+	public static SM2X509Cert selfSigned(String subject, int days, KeyPair pair) throws Exception {
+		return new SM2X509Cert(TOKEN.signSelfCertificate(subject, days, SignParams.SIGN_SM3_SM2, pair).getEncoded());
 	}
 
 	public static SubjectPublicKeyInfo keyInfo(PublicKey key) throws Exception {

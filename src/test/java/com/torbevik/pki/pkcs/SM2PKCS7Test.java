@@ -36,7 +36,7 @@ class SM2PKCS7Test {
 	static void makeChain() throws Exception {
 		rootPair = Fixtures.sm2KeyPair();
 		KeyPair subPair = Fixtures.sm2KeyPair();
-		root = Fixtures.selfSigned(ROOT, rootPair);
+		root = Fixtures.selfSigned(ROOT, 30, rootPair);
 		sub = Fixtures.issue(ROOT, rootPair, SUB, subPair.getPublic());
 		leaf = Fixtures.issue(SUB, subPair, LEAF, Fixtures.sm2KeyPair().getPublic());
 	}

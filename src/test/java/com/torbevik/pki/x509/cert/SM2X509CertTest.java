@@ -61,7 +61,7 @@ class SM2X509CertTest {
 	@Test
 	void loadsTheSameCertificateFromBytesFileAndStream(@TempDir Path dir) throws Exception {
 		KeyPair pair = Fixtures.sm2KeyPair();
-		SM2X509Cert cert = Fixtures.selfSigned(USER, pair);
+		SM2X509Cert cert = Fixtures.selfSigned(USER, 30, pair);
 		Path pem = dir.resolve("cert.pem");
 		Files.write(pem, cert.getCertEncodedPem().getBytes());
 		byte[] der = cert.getX509Certificate().getEncoded();
@@ -75,9 +75,8 @@ class SM2X509CertTest {
 
 	@Test
 	void expiryFollowsTheEndOfValidity() throws Exception {
-		SM2X509Cert current = Fixtures.selfSigned(USER, Fixtures.sm2KeyPair());
-		SM2X509Cert expired = new SM2X509Cert(Fixtures.TOKEN
-				.signSelfCertificate(USER, -1, SignParams.SIGN_SM3_SM2, Fixtures.sm2KeyPair()).getEncoded());
+		SM2X509Cert current = Fixtures.selfSigned(USER, 30, Fixtures.sm2KeyPair());
+		SM2X509Cert expired = Fixtures.selfSigned(USER, -1, Fixtures.sm2KeyPair());
 		assertFalse(current.isExpire());
 		assertTrue(expired.isExpire());
 		Date afterEnd = new Date(current.getX509Certificate().getNotAfter().getTime() + 1000);
