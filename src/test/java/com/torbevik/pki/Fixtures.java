@@ -6,6 +6,7 @@ import com.torbevik.b146.c16.asn1.x509.BasicConstraints;
 import com.torbevik.b146.c16.asn1.x509.SubjectKeyIdentifier;
 import com.torbevik.b146.c16.asn1.x509.SubjectPublicKeyInfo;
 import com.torbevik.b146.c16.asn1.x509.X509Extensions;
+import com.torbevik.pki.crypto.CryptoToken;
 import com.torbevik.pki.crypto.DCToken;
 import com.torbevik.pki.crypto.params.KeyPairParams;
 import com.torbevik.pki.crypto.params.SignParams;
@@ -13,11 +14,16 @@ import com.torbevik.pki.x509.cert.SM2X509Cert;
 import com.torbevik.pki.x509.cert.X509SM2CertGenerator;
 import com.torbevik.stubs.jce.TorbeVikJceProvider;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.PublicKey;
 import java.security.Security;
 import java.util.Date;
+
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Registers the provider as a caller does, and makes the keys and certificates the tests use.
@@ -61,6 +67,28 @@ public final class Fixtures {
 				new AuthorityKeyIdentifier(keyInfo(issuerPair.getPublic())));
 		generator.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(false));
 		return new SM2X509Cert(generator.generate(issuerPair.getPrivate()).getEncoded());
+	}
+
+	/**
+	 * The data as a stream that comes in two parts, as from a network, so available() counts the
+	 * first part only.
+	 */
+	public static InputStream inTwoParts(byte[] data) {
+		int half = data.length / 2;
+		return new SequenceInputStream(new ByteArrayInputStream(data, 0, half),
+				new ByteArrayInputStream(data, half, data.length - half));
+	}
+
+	/**
+	 * Runs the checks with the provider taken out of java.security.Security, and adds it back after.
+	 */
+	public static void withoutProvider(Executable checks) throws Throwable {
+		Security.removeProvider(CryptoToken.TORBEVIK_JCE_SOFT_PROVDER);
+		try {
+			checks.execute();
+		} finally {
+			Security.addProvider(new TorbeVikJceProvider());
+		}
 	}
 
 	private Fixtures() {

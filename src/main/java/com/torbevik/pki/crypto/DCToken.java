@@ -36,8 +36,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import org.apache.commons.lang.ArrayUtils;
-
 /**
  *
  * @category 实现CryptoToken
@@ -62,10 +60,11 @@ public final class DCToken implements CryptoToken {
 			throw new PKICryptoException("The algorithm ["+macParams.getAlgorithm()+"] is not found.",e);
 		}catch (NoSuchProviderException e) {
 			e.printStackTrace();
+			throw new PKICryptoException("The JCE Provider [" + TORBEVIK_JCE_SOFT_PROVDER + "] is not found.", e);
 		}catch (InvalidKeyException e1) {
 			e1.printStackTrace();
+			throw new PKICryptoException("The key is invalid.",e1);
 		}
-		return null;
 	}
 	
 	public boolean verifyMac(byte[] data1, byte[] mac,MACParams macParams) throws PKICryptoException {
@@ -75,17 +74,19 @@ public final class DCToken implements CryptoToken {
 			maccalc.init(macParams.getKey());
 			maccalc.update(data1);
 			byte[] macvalue = maccalc.doFinal();
-			// Compares the byte contents of the two arrays, not the array references.
-			return ArrayUtils.isEquals(macvalue, mac);
+			// Compares the byte contents of the two arrays in constant time, so the time taken does
+			// not tell how many leading bytes match.
+			return MessageDigest.isEqual(macvalue, mac);
 		}catch(NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			throw new PKICryptoException("The algorithm ["+macParams.getAlgorithm()+"] is not found.",e);
 		}catch (NoSuchProviderException e) {
 			e.printStackTrace();
+			throw new PKICryptoException("The JCE Provider [" + TORBEVIK_JCE_SOFT_PROVDER + "] is not found.", e);
 		}catch (InvalidKeyException e1) {
 			e1.printStackTrace();
+			throw new PKICryptoException("The key is invalid.",e1);
 		}
-		return false;
 	}
 
 	@Override
@@ -118,8 +119,8 @@ public final class DCToken implements CryptoToken {
 			throw new PKICryptoException("The algorithm ["+params.getAlgorithm()+"] is not found.",e);
 		}catch (NoSuchProviderException e) {
 			e.printStackTrace();
+			throw new PKICryptoException("The JCE Provider [" + TORBEVIK_JCE_SOFT_PROVDER + "] is not found.", e);
 		}
-		return null;
 	}
 
 	public byte[] sign(SignParams signParams,byte[] data) throws PKICryptoException {

@@ -45,13 +45,20 @@ class DCTokenTest {
 	@Test
 	void sm2KeyPairSignsWhatItsPublicKeyVerifies() throws Exception {
 		KeyPair pair = Fixtures.sm2KeyPair();
-		assertTrue(signVerifies(pair, pair.getPublic(), DATA));
+		SignParams signer = SignParams.getInstance(SignParams.SIGN_SM3_SM2, pair.getPrivate());
+		VerifySignParams verifier = VerifySignParams.getInstance(VerifySignParams.SIGN_SM3_SM2, pair.getPublic());
+		// other callers' keys, asked for in between, leave these params alone
+		SignParams.getInstance(SignParams.SIGN_SM3_SM2, Fixtures.sm2KeyPair().getPrivate());
+		VerifySignParams.getInstance(VerifySignParams.SIGN_SM3_SM2, Fixtures.sm2KeyPair().getPublic());
+		assertTrue(TOKEN.verifySign(verifier, DATA, TOKEN.sign(signer, DATA)));
 	}
 
 	@Test
 	void generatesSymmetricKeysOfTheAskedAlgorithmAndSize() throws Exception {
 		SecretKey des = TOKEN.generatorKey(KeyParams.getInstance(KeyParams.DES_KEY, 64));
-		SecretKey aes = TOKEN.generatorKey(KeyParams.getInstance(KeyParams.AES_KEY, 128));
+		KeyParams aes128 = KeyParams.getInstance(KeyParams.AES_KEY, 128);
+		KeyParams.getInstance(KeyParams.AES_KEY, 256);
+		SecretKey aes = TOKEN.generatorKey(aes128);
 		SecretKey blowfish = TOKEN.generatorKey(KeyParams.getInstance("blowfish", 128));
 		assertEquals("DES", des.getAlgorithm());
 		assertEquals(8, des.getEncoded().length);
@@ -74,6 +81,7 @@ class DCTokenTest {
 	void macVerifiesForTheSameDataOnly() throws Exception {
 		MACParams params = MACParams.getInstance(MACParams.HMAC_SHA256, new SecretKeySpec("mac key".getBytes(), "HMAC"));
 		byte[] mac = TOKEN.mac(DATA, params);
+		MACParams.getInstance(MACParams.HMAC_SHA256, new SecretKeySpec("other key".getBytes(), "HMAC"));
 		assertTrue(TOKEN.verifyMac(DATA, mac, params));
 		assertFalse(TOKEN.verifyMac("other data".getBytes(), mac, params));
 	}
@@ -88,7 +96,10 @@ class DCTokenTest {
 	@Test
 	void encryptsAndDecryptsOnEveryBranch() throws Exception {
 		SecretKey aes = TOKEN.generatorKey(KeyParams.getInstance(KeyParams.AES_KEY, 128));
-		assertArrayEquals(DATA, roundTrip(CipherParams.getInstance(CipherParams.CIPHER_AES, aes)));
+		CipherParams params = CipherParams.getInstance(CipherParams.CIPHER_AES, aes);
+		byte[] encrypted = TOKEN.encrypt(params, DATA);
+		CipherParams.getInstance(CipherParams.CIPHER_AES, TOKEN.generatorKey(KeyParams.getInstance(KeyParams.AES_KEY, 128)));
+		assertArrayEquals(DATA, TOKEN.decrypt(params, encrypted));
 
 		CipherParams cbc = CipherParams.getInstance(CipherParams.CIPHER_DESEDE_CBC,
 				TOKEN.generatorKey(KeyParams.getInstance(KeyParams.DESEDE_KEY, 192)));
@@ -100,11 +111,7 @@ class DCTokenTest {
 		CipherParams pbe = CipherParams.getInstance(CipherParams.CIPHER_RC2, password);
 		pbe.setAlgorithm("PBEWithSHA1AndDES/CBC/PKCS5Padding");
 		pbe.setParam(new PBEParam());
-		try {
-			assertArrayEquals(DATA, roundTrip(pbe));
-		} finally {
-			pbe.setAlgorithm(CipherParams.CIPHER_RC2);
-		}
+		assertArrayEquals(DATA, roundTrip(pbe));
 
 		KeyPair pair = Fixtures.sm2KeyPair();
 		byte[] sealed = TOKEN.encrypt(CipherParams.getInstance(CipherParams.CIPHER_SM2_PKCS, pair.getPublic()), DATA);
@@ -115,11 +122,19 @@ class DCTokenTest {
 	void cryptRefusesMissingParametersAndUnfitKeys() throws Exception {
 		SecretKey des = TOKEN.generatorKey(KeyParams.getInstance(KeyParams.DES_KEY, 64));
 		CipherParams cbc = CipherParams.getInstance(CipherParams.CIPHER_DESEDE_CBC, des);
-		cbc.setParam(null);
 		assertThrows(PKICryptoException.class, () -> TOKEN.encrypt(cbc, DATA));
 		assertThrows(PKICryptoException.class,
 				() -> TOKEN.encrypt(CipherParams.getInstance(CipherParams.CIPHER_AES, des), DATA));
 		assertThrows(PKICryptoException.class,
 				() -> TOKEN.encrypt(CipherParams.getInstance(CipherParams.CIPHER_SM1_ECB_PKCS, des), DATA));
+	}
+
+	@Test
+	void withoutTheProviderMacAndKeyPairThrow() throws Throwable {
+		MACParams params = MACParams.getInstance(MACParams.HMAC_SHA256, new SecretKeySpec("mac key".getBytes(), "HMAC"));
+		Fixtures.withoutProvider(() -> {
+			assertThrows(PKICryptoException.class, () -> TOKEN.mac(DATA, params));
+			assertThrows(PKICryptoException.class, Fixtures::sm2KeyPair);
+		});
 	}
 }

@@ -36,8 +36,8 @@ public final class CipherParams implements IParams {
 
 	
 	/**
-	 * One instance per name is built when the class loads and handed to every caller, so any state
-	 * set on it is shared.
+	 * One instance per name is built when the class loads. The one-argument getInstance hands it to
+	 * every caller, so any state set on it is shared; the keyed getInstance gives a new instance.
 	 */
 	private static Hashtable instances = new Hashtable();
 
@@ -83,7 +83,7 @@ public final class CipherParams implements IParams {
 	}
 	
 	/**
-	 * 获得唯一实例
+	 * 获得新实例
 	 * @param algorithm 算法
 	 * @param key 密钥
 	 * @return 加密参数
@@ -92,11 +92,10 @@ public final class CipherParams implements IParams {
 	public static CipherParams getInstance(String algorithm, Key key) throws NoSuchAlgorithmException {
 		// The lookup runs first, so an unknown name with a null key reports
 		// NoSuchAlgorithmException.
-		CipherParams instance = getInstance(algorithm);
+		CipherParams instance = new CipherParams(getInstance(algorithm).getAlgorithm());
 		if(null == key)
 			throw new NullPointerException(" The signature key is " + key);
-		// This replaces the key on the shared instance, so earlier holders and later one-argument
-		// lookups see it too. The spec and param persist the same way.
+		// The key, spec and param set on this new instance are this caller's alone.
 		instance.setKey((Key) key);
 		return instance;
 	}
@@ -111,8 +110,8 @@ public final class CipherParams implements IParams {
 	}
 
 	/**
-	 * The map key stays unchanged, so lookups by the old name return an instance reporting the new
-	 * one.
+	 * On the shared instance the map key stays unchanged, so lookups by the old name return an
+	 * instance reporting the new one.
 	 */
 	public void setAlgorithm(String algorithm) {
 		this.algorithm = algorithm;

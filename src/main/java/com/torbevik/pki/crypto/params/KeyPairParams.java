@@ -24,7 +24,7 @@ public final class KeyPairParams implements IParams {
 	}
 	
 	/**
-	 * 获得唯一实例
+	 * 获得新实例
 	 * @param algorithm 算法
 	 * @param keySize 密钥长度
 	 * @return 密钥对参数
@@ -32,9 +32,9 @@ public final class KeyPairParams implements IParams {
 	 */
 	public static KeyPairParams getInstance(String algorithm, int keySize) throws NoSuchAlgorithmException {
 		if(instances.containsKey(algorithm)){
-			KeyPairParams params = (KeyPairParams) (instances.get(algorithm));
-			// The size is set on the one shared instance and replaces any earlier caller's size.
-			// It is stored unchecked, even if zero or negative.
+			KeyPairParams params = new KeyPairParams(algorithm);
+			// The size is set on a new instance, so no other caller's size replaces it. It is
+			// stored unchecked, even if zero or negative.
 			params.setKeySize(keySize);
 			return params;
 		}

@@ -39,7 +39,8 @@ public final class KeyParams implements IParams {
 	public static final String GOST28147_KEY = "GOST28147";
 	
 	/**
-	 * One shared instance per name. "RC5" and "RC5-64" are separate entries.
+	 * One entry per known name; getInstance gives a new instance for it. "RC5" and "RC5-64" are
+	 * separate entries.
 	 */
 	private static Hashtable instances = new Hashtable();
 	static {
@@ -58,7 +59,7 @@ public final class KeyParams implements IParams {
 	}
 	
 	/**
-	 * 获得唯一实例
+	 * 获得新实例
 	 * @param algorithm 算法
 	 * @param keySize 密钥长度
 	 * @return 密钥参数
@@ -67,10 +68,9 @@ public final class KeyParams implements IParams {
 	public static KeyParams getInstance(String algorithm, int keySize) throws NoSuchAlgorithmException {
 		// A null name throws NullPointerException from Hashtable before any lookup.
 		if(instances.containsKey(algorithm)){
-			KeyParams params = (KeyParams) (instances.get(algorithm));
-			// Every call overwrites the size on the shared instance, so a caller holding it sees
-			// the size from the latest getInstance. There is no range check; zero and negative
-			// values pass through.
+			KeyParams params = new KeyParams(algorithm);
+			// Each call gives a new instance, so the size stays the one this caller asked for.
+			// There is no range check; zero and negative values pass through.
 			params.setKeySize(keySize);
 			return params;
 		}
@@ -80,7 +80,7 @@ public final class KeyParams implements IParams {
 		for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
 			String key = (String) iterator.next();
 			if(key.equalsIgnoreCase(algorithm)) {
-				KeyParams params = (KeyParams) (instances.get(key));
+				KeyParams params = new KeyParams(key);
 				params.setKeySize(keySize);
 				return params;
 			}

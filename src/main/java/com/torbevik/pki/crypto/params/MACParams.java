@@ -32,7 +32,8 @@ public final class MACParams implements IParams {
 	public static final String HMAC_SHA512 = "HMACSSHA512";
 	
 	/**
-	 * One instance per name is built when the class loads and shared by all callers.
+	 * One instance per name is built when the class loads and shared by all callers of the
+	 * one-argument getInstance; the keyed getInstance gives a new instance.
 	 */
 	private static Hashtable instances = new Hashtable();
 	
@@ -62,7 +63,7 @@ public final class MACParams implements IParams {
 	}
 
 	/**
-	 * 获得唯一实例
+	 * 获得新实例
 	 * @param algorithm 算法
 	 * @param key 密钥
 	 * @return MAC参数
@@ -71,11 +72,10 @@ public final class MACParams implements IParams {
 	public static MACParams getInstance(String algorithm, Key key) throws NoSuchAlgorithmException {
 		// The lookup runs before the null check, so an unknown name with a null key reports
 		// NoSuchAlgorithmException.
-		MACParams instance = getInstance(algorithm);
+		MACParams instance = new MACParams(getInstance(algorithm).getAlgorithm());
 		if(null == key)
 			throw new NullPointerException(" The secret key is " + key);
-		// This replaces the key on the shared instance; holders from earlier calls and later
-		// one-argument lookups see this key.
+		// The key is set on this new instance, so no other caller's key replaces it.
 		instance.setKey((Key) key);
 		return instance;
 	}

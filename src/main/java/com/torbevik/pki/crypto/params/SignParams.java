@@ -64,8 +64,9 @@ public final class SignParams implements IParams {
 	public static final String SIGN_SHA512_ECDSA = "SHA512WithECDSA";
 	
 	/**
-	 * One instance per name is built when the class loads and handed to every caller, so state set
-	 * on it is shared.
+	 * One instance per name is built when the class loads and handed to every caller of the
+	 * one-argument getInstance, so state set on it is shared; the keyed getInstance gives a new
+	 * instance.
 	 */
 	private static Hashtable instances = new Hashtable();
 
@@ -110,7 +111,7 @@ public final class SignParams implements IParams {
 	}
 	
 	/**
-	 * 获得唯一实例
+	 * 获得新实例
 	 * @param algorithm 算法
 	 * @param key 私钥
 	 * @return 签名参数
@@ -119,11 +120,10 @@ public final class SignParams implements IParams {
 	public static SignParams getInstance(String algorithm, PrivateKey key) throws NoSuchAlgorithmException {
 		// The lookup runs before the null check, so an unknown name with a null key reports
 		// NoSuchAlgorithmException.
-		SignParams instance = getInstance(algorithm);
+		SignParams instance = new SignParams(getInstance(algorithm).getAlgorithm());
 		if(null == key)
 			throw new NullPointerException(" The signature key is " + key);
-		// This overwrites the private key on the shared instance: earlier holders now see this
-		// key, and a later one-argument getInstance returns it already set.
+		// The private key is set on this new instance, so no other caller's key replaces it.
 		instance.setPrivateKey( key);
 		return instance;
 	}
@@ -136,7 +136,7 @@ public final class SignParams implements IParams {
 	}
 
 	public void setAlgorithm(String algorithm) {
-		// This renames the shared instance; the map key stays, so the old name still finds it.
+		// On the shared instance the map key stays, so the old name still finds it.
 		this.algorithm = algorithm;
 	}
 	

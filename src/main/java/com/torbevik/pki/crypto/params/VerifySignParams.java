@@ -63,8 +63,9 @@ public final class VerifySignParams implements IParams {
 	public static final String SIGN_SHA512_ECDSA = "SHA512WithECDSA";
 
 	/**
-	 * One instance per name is built when the class loads and handed to every caller, so state set
-	 * on it is shared.
+	 * One instance per name is built when the class loads and handed to every caller of the
+	 * one-argument getInstance, so state set on it is shared; the keyed getInstance gives a new
+	 * instance.
 	 */
 	private static Hashtable instances = new Hashtable();
 
@@ -116,7 +117,7 @@ public final class VerifySignParams implements IParams {
 	}
 	
 	/**
-	 * 获得唯一实例
+	 * 获得新实例
 	 * @param algorithm 算法
 	 * @param key 公钥
 	 * @return 验签参数
@@ -125,11 +126,10 @@ public final class VerifySignParams implements IParams {
 	public static VerifySignParams getInstance(String algorithm, PublicKey key) throws NoSuchAlgorithmException {
 		// The lookup runs before the null check, so an unknown name with a null key reports
 		// NoSuchAlgorithmException.
-		VerifySignParams instance = getInstance(algorithm);
+		VerifySignParams instance = new VerifySignParams(getInstance(algorithm).getAlgorithm());
 		if(null == key)
 			throw new NullPointerException(" The verify signature key is " + key);
-		// This overwrites the public key on the shared instance: earlier holders now see this key,
-		// and a later one-argument getInstance returns it already set.
+		// The public key is set on this new instance, so no other caller's key replaces it.
 		instance.setPublicKey( key);
 		return instance;
 	}
@@ -142,7 +142,7 @@ public final class VerifySignParams implements IParams {
 	}
 
 	public void setAlgorithm(String algorithm) {
-		// This renames the shared instance; the map key stays, so the old name still finds it.
+		// On the shared instance the map key stays, so the old name still finds it.
 		this.algorithm = algorithm;
 	}
 	
