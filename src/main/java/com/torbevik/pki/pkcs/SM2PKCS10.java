@@ -3,6 +3,7 @@ package com.torbevik.pki.pkcs;
 import com.torbevik.b146.c16.asn1.ASN1Set;
 import com.torbevik.b146.c16.asn1.x500.X500Name;
 import com.torbevik.b146.c16.asn1.x509.SubjectPublicKeyInfo;
+import com.torbevik.b146.c16.util.io.Streams;
 import com.torbevik.pki.crypto.CryptoToken;
 import com.torbevik.pki.util.Base64;
 
@@ -59,9 +60,8 @@ public final class SM2PKCS10 {
 	InputStream in = null;
 	try {
 	    in = new FileInputStream(p10File);
-	    // The buffer is sized by available() and filled by a single read before parsing.
-	    byte[] p10Data = new byte[in.available()];
-	    in.read(p10Data);
+	    // The file is read to its end before parsing.
+	    byte[] p10Data = Streams.readAll(in);
 	    parse(token, p10Data);
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
@@ -91,8 +91,7 @@ public final class SM2PKCS10 {
      */
     public SM2PKCS10(CryptoToken token, InputStream inputStream) throws PKCSException {
 	try {
-	    byte[] p10Data = new byte[inputStream.available()];
-	    inputStream.read(p10Data);
+	    byte[] p10Data = Streams.readAll(inputStream);
 	    parse(token, p10Data);
 	} catch (IOException e) {
 	    e.printStackTrace();
@@ -287,8 +286,11 @@ public final class SM2PKCS10 {
 
     public void saveP10Der(File file) throws IOException {
 	OutputStream stream = new FileOutputStream(file);
-	stream.write(this.getEncoded());
-	stream.close();
+	try {
+	    stream.write(this.getEncoded());
+	} finally {
+	    stream.close();
+	}
     }
 
     public PublicKey getPublicKey() {

@@ -9,6 +9,7 @@ import com.torbevik.b146.c16.asn1.cms.SignedData;
 import com.torbevik.b146.c16.asn1.pkcs.ContentInfo;
 import com.torbevik.b146.c16.asn1.pkcs.PKCSObjectIdentifiers;
 import com.torbevik.b146.c16.asn1.x509.X509CertificateStructure;
+import com.torbevik.b146.c16.util.io.Streams;
 import com.torbevik.pki.util.Base64;
 import com.torbevik.pki.x509.cert.SM2X509Cert;
 import com.torbevik.pki.x509.cert.X509CertException;
@@ -143,10 +144,8 @@ public final class SM2PKCS7 {
 
 	try {
 	    inputStream = new FileInputStream(p7bPath);
-	    // The whole file is read in one call sized by available(). The finally block closes it
-	    // whatever parse does.
-	    byte[] p10Data = new byte[inputStream.available()];
-	    inputStream.read(p10Data);
+	    // The whole file is read to its end. The finally block closes it whatever parse does.
+	    byte[] p10Data = Streams.readAll(inputStream);
 	    parse(p10Data);
 	} catch (FileNotFoundException e) {
 	    throw new PKCSException("Thie p7bfile [" + p7bPath + "] is not found." , e);
@@ -178,8 +177,7 @@ public final class SM2PKCS7 {
 	try {
 	    // Unlike the path constructor, this one never closes the stream; the caller keeps
 	    // ownership.
-	    byte[] p10Data = new byte[inputStream.available()];
-	    inputStream.read(p10Data);
+	    byte[] p10Data = Streams.readAll(inputStream);
 	    parse(p10Data);
 	} catch (IOException e) {
 	    e.printStackTrace();
@@ -223,11 +221,12 @@ public final class SM2PKCS7 {
 	ASN1InputStream ais = new ASN1InputStream(bais);
 	try {
 	    // The top-level object must be a sequence; anything else raises an unchecked
-	    // ClassCastException. An IOException is only printed, leaving contentInfo and certs unset.
+	    // ClassCastException. An IOException becomes a PKCSException.
 	    contentInfo = ContentInfo.getInstance((ASN1Sequence) ais.readObject());
 	    checkContentType();
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    throw new PKCSException("The PKCS7 encode can't be parsed.", e);
 	} finally {
 	    if (null != bais) {
 		try {
@@ -446,8 +445,11 @@ public final class SM2PKCS7 {
      */
     public void saveToFile(File file) throws IOException {
 	OutputStream stream = new FileOutputStream(file);
-	stream.write(this.getEncoded());
-	stream.close();
+	try {
+	    stream.write(this.getEncoded());
+	} finally {
+	    stream.close();
+	}
     }
 
     /**

@@ -12,7 +12,6 @@ import com.torbevik.b146.c16.asn1.pkcs.PKCSObjectIdentifiers;
 import com.torbevik.pki.Fixtures;
 import com.torbevik.pki.crypto.params.SignParams;
 
-import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -54,7 +53,7 @@ class SM2PKCS10Test {
 		SM2PKCS10[] parsed = { new SM2PKCS10(Fixtures.TOKEN, pem.getBytes()),
 				new SM2PKCS10(Fixtures.TOKEN, pem.replace(" NEW ", " ").getBytes()),
 				new SM2PKCS10(Fixtures.TOKEN, request.getEncoded()), new SM2PKCS10(Fixtures.TOKEN, file.toFile()),
-				new SM2PKCS10(Fixtures.TOKEN, new ByteArrayInputStream(request.getEncoded())) };
+				new SM2PKCS10(Fixtures.TOKEN, Fixtures.inTwoParts(request.getEncoded())) };
 		for (SM2PKCS10 p10 : parsed) {
 			assertEquals(request.getSubject(), p10.getSubject());
 			assertArrayEquals(pair.getPublic().getEncoded(), p10.getPublicKey().getEncoded());

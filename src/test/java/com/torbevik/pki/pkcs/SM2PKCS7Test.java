@@ -58,13 +58,15 @@ class SM2PKCS7Test {
 	}
 
 	@Test
-	void parsesTheChainFromPemDerAndFile(@TempDir Path dir) throws Exception {
+	void parsesTheChainFromPemDerFileAndStream(@TempDir Path dir) throws Exception {
 		SM2PKCS7 p7 = new SM2PKCS7(new SM2X509Cert[] { leaf, root, sub });
 		String file = dir.resolve("chain.p7b").toString();
 		p7.saveToFile(file);
 		assertEquals(CHAIN, subjects(new SM2PKCS7(p7.getPKCS10Base64(true).getBytes())));
 		assertEquals(CHAIN, subjects(new SM2PKCS7(p7.getEncoded())));
 		assertEquals(CHAIN, subjects(new SM2PKCS7(file)));
+		assertEquals(CHAIN, subjects(new SM2PKCS7(Fixtures.inTwoParts(p7.getEncoded()))));
+		assertThrows(PKCSException.class, () -> new SM2PKCS7(Arrays.copyOf(p7.getEncoded(), 100)));
 		ContentInfo data = new ContentInfo(PKCSObjectIdentifiers.data, new DEROctetString(new byte[] { 1 }));
 		assertThrows(PKCSException.class, () -> new SM2PKCS7(data));
 	}
