@@ -87,6 +87,7 @@ public class SM2X509Cert {
 			this.cert = new X509CertificateObject(certStructure);
 		} catch (CertificateParsingException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("Can't parse the certificate structure.", e);
 		}
 	}
 	
@@ -119,6 +120,7 @@ public class SM2X509Cert {
 			throw new X509CertException(e);
 		} catch (NoSuchProviderException e) {
 			e.printStackTrace();
+			throw new X509CertException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new X509CertException(e);

@@ -6,7 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torbevik.b146.c16.asn1.ASN1EncodableVector;
+import com.torbevik.b146.c16.asn1.ASN1Sequence;
+import com.torbevik.b146.c16.asn1.DEREncodable;
+import com.torbevik.b146.c16.asn1.DERSequence;
+import com.torbevik.b146.c16.asn1.DERTaggedObject;
+import com.torbevik.b146.c16.asn1.DERUTF8String;
 import com.torbevik.b146.c16.asn1.x509.SubjectKeyIdentifier;
+import com.torbevik.b146.c16.asn1.x509.X509CertificateStructure;
+import com.torbevik.b146.c16.asn1.x509.X509Extensions;
+import com.torbevik.b146.c16.asn1.x509.X509ExtensionsGenerator;
 import com.torbevik.pki.Fixtures;
 import com.torbevik.pki.crypto.params.SignParams;
 
@@ -17,6 +26,7 @@ import java.security.KeyPair;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -71,6 +81,30 @@ class SM2X509CertTest {
 			assertEquals(cert.getSubjectDN(), loaded.getSubjectDN());
 			assertArrayEquals(pair.getPublic().getEncoded(), loaded.getPublicKey().getEncoded());
 		}
+	}
+
+	@Test
+	void refusesACertificateItCannotRead() throws Throwable {
+		SM2X509Cert cert = Fixtures.selfSigned(USER, 30, Fixtures.sm2KeyPair());
+		byte[] der = cert.getX509Certificate().getEncoded();
+		Fixtures.withoutProvider(() -> assertThrows(X509CertException.class, () -> new SM2X509Cert(der)));
+
+		// the same certificate with a basic constraints extension that holds no sequence
+		X509CertificateStructure good = cert.getCertStructure();
+		ASN1EncodableVector tbs = new ASN1EncodableVector();
+		for (Enumeration<?> fields = ((ASN1Sequence) good.getTBSCertificate().getDERObject()).getObjects(); fields
+				.hasMoreElements();) {
+			tbs.add((DEREncodable) fields.nextElement());
+		}
+		X509ExtensionsGenerator extensions = new X509ExtensionsGenerator();
+		extensions.addExtension(X509Extensions.BasicConstraints, true, new DERUTF8String("not a sequence"));
+		tbs.add(new DERTaggedObject(3, extensions.generate()));
+		ASN1EncodableVector bad = new ASN1EncodableVector();
+		bad.add(new DERSequence(tbs));
+		bad.add(good.getSignatureAlgorithm());
+		bad.add(good.getSignature());
+		assertThrows(IllegalArgumentException.class,
+				() -> new SM2X509Cert(new X509CertificateStructure(new DERSequence(bad))));
 	}
 
 	@Test
