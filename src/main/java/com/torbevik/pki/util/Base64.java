@@ -87,8 +87,8 @@ public final class Base64 {
 	public static byte[] convert(byte[] msg){
 		ByteArrayInputStream bais = new ByteArrayInputStream(msg);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte b;
-		while ((b = (byte) bais.read()) != -1) {
+		int b;
+		while ((b = bais.read()) != -1) {
 			// 10 换行; 13 回车
 			if (b != 10 && b != 13) {
 				baos.write(b);
