@@ -17,19 +17,19 @@ public final class MACParams implements IParams {
 	 * HMACMD4 </br>
 	 * HMACMD5 </br>
 	 * HMACSHA1 </br>
-	 * HMACSSHA224 </br>
-	 * HMACSSHA256 </br>
-	 * HMACSSHA384 </br>
-	 * HMACSSHA512
+	 * HMACSHA224 </br>
+	 * HMACSHA256 </br>
+	 * HMACSHA384 </br>
+	 * HMACSHA512
 	 */
 	public static final String HMAC_MD2 = "HMACMD2";
 	public static final String HMAC_MD4 = "HMACMD4";
 	public static final String HMAC_MD5 = "HMACMD5";
 	public static final String HMAC_SHA1 = "HMACSHA1";
-	public static final String HMAC_SHA224 = "HMACSSHA224";
-	public static final String HMAC_SHA256 = "HMACSSHA256";
-	public static final String HMAC_SHA384 = "HMACSSHA384";
-	public static final String HMAC_SHA512 = "HMACSSHA512";
+	public static final String HMAC_SHA224 = "HMACSHA224";
+	public static final String HMAC_SHA256 = "HMACSHA256";
+	public static final String HMAC_SHA384 = "HMACSHA384";
+	public static final String HMAC_SHA512 = "HMACSHA512";
 	
 	/**
 	 * One instance per name is built when the class loads and shared by all callers of the
@@ -56,7 +56,7 @@ public final class MACParams implements IParams {
 	 */
 	public static MACParams getInstance(String algorithm) throws NoSuchAlgorithmException {
 		// Lookup is exact and case-sensitive, so names must be spelled as these constants, e.g.
-		// "HMACSSHA256", not "HmacSHA256". A null name throws NullPointerException from Hashtable.
+		// "HMACSHA256", not "HmacSHA256". A null name throws NullPointerException from Hashtable.
 		if(instances.containsKey(algorithm))
 			return (MACParams) (instances.get(algorithm));
 		throw new NoSuchAlgorithmException("No such algorethm ["+algorithm+"] in mac params. ");

@@ -26,10 +26,6 @@ public final class TorbeVikJceProvider extends Provider {
 		putAll(new BouncyCastleProvider());
 		put("KeyPairGenerator.SM2", SM2KeyPairGenerator.class.getName());
 		put("KeyFactory.SM2", "org.bouncycastle.jcajce.provider.asymmetric.ec.KeyFactorySpi$EC");
-		put("Alg.Alias.Mac.HMACSSHA224", "HMACSHA224");
-		put("Alg.Alias.Mac.HMACSSHA256", "HMACSHA256");
-		put("Alg.Alias.Mac.HMACSSHA384", "HMACSHA384");
-		put("Alg.Alias.Mac.HMACSSHA512", "HMACSHA512");
 		put("Alg.Alias.Cipher.SM2/ECB/PKCS1Padding", "SM2");
 		put("KeyGenerator.MASTER", MasterKeyGenerator.class.getName());
 	}
