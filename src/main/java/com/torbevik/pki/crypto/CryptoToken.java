@@ -33,7 +33,7 @@ public interface CryptoToken {
 	/**
 	 * 计算MAC
 	 * 
-	 * @param data1
+	 * @param data
 	 *            需要做MAC运算的明文数据
 	 * @param macParams
 	 *            密钥数据和算法
@@ -41,17 +41,17 @@ public interface CryptoToken {
 	 * @throws PKICryptoException
 	 *             加密异常
 	 */
-	public byte[] mac(byte[] data1, MACParams macParams) throws PKICryptoException;
+	public byte[] mac(byte[] data, MACParams macParams) throws PKICryptoException;
 	
 	/**
 	 * 验证MAC
-	 * @param data1 需要做MAC运算的明文数据
+	 * @param data 需要做MAC运算的明文数据
 	 * @param mac 之前运算得到的MAC数据
 	 * @param macParams 密钥数据和算法
 	 * @return 验证是否一致
 	 * @throws PKICryptoException 加密异常
 	 */
-	public boolean verifyMac(byte[] data1, byte[] mac, MACParams macParams) throws PKICryptoException;
+	public boolean verifyMac(byte[] data, byte[] mac, MACParams macParams) throws PKICryptoException;
 
 	/**
 	 * 生成对称密钥

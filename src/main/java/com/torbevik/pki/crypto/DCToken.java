@@ -46,14 +46,14 @@ public final class DCToken implements CryptoToken {
 	/**
 	 * A fresh Mac instance is created per call, so no state carries over between calls.
 	 */
-	public byte[] mac(byte[] data1, MACParams macParams) throws PKICryptoException {
+	public byte[] mac(byte[] data, MACParams macParams) throws PKICryptoException {
 		Mac mac;
 		try {
 			mac = Mac.getInstance(macParams.getAlgorithm(), TORBEVIK_JCE_SOFT_PROVDER);
 			// The Mac must be initialised with the key before update, otherwise it throws
 			// IllegalStateException.
 			mac.init(macParams.getKey());
-			mac.update(data1);
+			mac.update(data);
 			return mac.doFinal();
 		}catch(NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -67,12 +67,12 @@ public final class DCToken implements CryptoToken {
 		}
 	}
 	
-	public boolean verifyMac(byte[] data1, byte[] mac,MACParams macParams) throws PKICryptoException {
+	public boolean verifyMac(byte[] data, byte[] mac,MACParams macParams) throws PKICryptoException {
 		Mac maccalc;
 		try {
 			maccalc = Mac.getInstance(macParams.getAlgorithm(), TORBEVIK_JCE_SOFT_PROVDER);
 			maccalc.init(macParams.getKey());
-			maccalc.update(data1);
+			maccalc.update(data);
 			byte[] macvalue = maccalc.doFinal();
 			// Compares the byte contents of the two arrays in constant time, so the time taken does
 			// not tell how many leading bytes match.
@@ -259,7 +259,7 @@ public final class DCToken implements CryptoToken {
 	 * 
 	 * @param subject
 	 *            用户DN
-	 * @param notAfter
+	 * @param validityDays
 	 *            有效天数
 	 * @param signatureAlgorithm
 	 *            签名算法
@@ -271,12 +271,12 @@ public final class DCToken implements CryptoToken {
 	 * @throws Exception
 	 *             公钥为空或证书生成失败
 	 */
-	public X509Certificate signSelfCertificate(String subject, int notAfter, String signatureAlgorithm, KeyPair keyPair) throws Exception {
-		// Validity starts now and ends notAfter days later, e.g. 365 gives the same time one year
+	public X509Certificate signSelfCertificate(String subject, int validityDays, String signatureAlgorithm, KeyPair keyPair) throws Exception {
+		// Validity starts now and ends validityDays days later, e.g. 365 gives the same time one year
 		// on. Calendar.add rolls over month and year boundaries.
 		Calendar calendar = Calendar.getInstance();
 		Date beginDate = calendar.getTime();
-		calendar.add(Calendar.DAY_OF_YEAR, notAfter);
+		calendar.add(Calendar.DAY_OF_YEAR, validityDays);
 		Date endDate = calendar.getTime();
 		X509SM2CertGenerator certgen = new X509SM2CertGenerator(this);
 		// The serial is the start time in milliseconds, so two certificates created in the same

@@ -145,8 +145,8 @@ public final class SM2PKCS7 {
 	try {
 	    inputStream = new FileInputStream(p7bPath);
 	    // The whole file is read to its end. The finally block closes it whatever parse does.
-	    byte[] p10Data = Streams.readAll(inputStream);
-	    parse(p10Data);
+	    byte[] p7bData = Streams.readAll(inputStream);
+	    parse(p7bData);
 	} catch (FileNotFoundException e) {
 	    throw new PKCSException("Thie p7bfile [" + p7bPath + "] is not found." , e);
 	} catch (IOException e) {
@@ -177,8 +177,8 @@ public final class SM2PKCS7 {
 	try {
 	    // Unlike the path constructor, this one never closes the stream; the caller keeps
 	    // ownership.
-	    byte[] p10Data = Streams.readAll(inputStream);
-	    parse(p10Data);
+	    byte[] p7bData = Streams.readAll(inputStream);
+	    parse(p7bData);
 	} catch (IOException e) {
 	    e.printStackTrace();
 	    throw new PKCSException("Thie InputStream [" + inputStream + "] read append io exception." , e);
@@ -260,12 +260,12 @@ public final class SM2PKCS7 {
 	SM2X509Cert[] certArray = new SM2X509Cert[vect.size()];
 	vect.toArray(certArray);
 	
-	Collection clcl;
+	Collection orderedCerts;
 	
 	try{
-	    clcl = orderCertificates(certArray);
-	    certs = new SM2X509Cert[clcl.size()];
-	    clcl.toArray(certs);
+	    orderedCerts = orderCertificates(certArray);
+	    certs = new SM2X509Cert[orderedCerts.size()];
+	    orderedCerts.toArray(certs);
 	} catch(CertPathValidatorException e) {
 	    e.printStackTrace();
 	    throw new PKCSException("Order certificate chain append exception." , e);
@@ -315,9 +315,8 @@ public final class SM2PKCS7 {
 
 	SM2X509Cert rootCert = null;
 	// Keyed by issuer DN, so a later certificate with the same issuer replaces an earlier one.
-	// issuerDNList collects subject DNs.
 	HashMap caCertMap = new HashMap();
-	ArrayList issuerDNList = new ArrayList();
+	ArrayList subjectDNList = new ArrayList();
 	try {
 	    for (int i = 0; i < certs.length; i++) {
 		// With several self-signed certificates, the last one becomes the root.
@@ -325,7 +324,7 @@ public final class SM2PKCS7 {
 		    rootCert = certs[i];
 		} else {
 		    caCertMap.put(certs[i].getIssuerDN(), certs[i]);
-		    issuerDNList.add(certs[i].getSubjectDN());
+		    subjectDNList.add(certs[i].getSubjectDN());
 		}
 	    }
 	} catch (Exception e) {
@@ -353,9 +352,9 @@ public final class SM2PKCS7 {
 	    Set highLevelCA = caCertMap.keySet();
 	    Iterator it = highLevelCA.iterator();
 	    while (it.hasNext()) {
-		String subjectDN = (String) it.next();
-		if (!issuerDNList.contains(subjectDN)) {
-		    rootCert = (SM2X509Cert) caCertMap.get(subjectDN);
+		String issuerDN = (String) it.next();
+		if (!subjectDNList.contains(issuerDN)) {
+		    rootCert = (SM2X509Cert) caCertMap.get(issuerDN);
 		}
 	    }
 	}

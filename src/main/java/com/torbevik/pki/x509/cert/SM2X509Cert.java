@@ -104,15 +104,15 @@ public class SM2X509Cert {
 			
 			// Re-reads the encoded bytes, so certStructure and cert are both built from the DER
 			// that the factory parsed.
-			ByteArrayInputStream bout = new ByteArrayInputStream(cert1.getEncoded());
-			ASN1InputStream bin = new ASN1InputStream(bout);
-			ASN1Sequence seq = (ASN1Sequence)bin.readObject();
+			ByteArrayInputStream bais = new ByteArrayInputStream(cert1.getEncoded());
+			ASN1InputStream ais = new ASN1InputStream(bais);
+			ASN1Sequence seq = (ASN1Sequence)ais.readObject();
 			certStructure = new X509CertificateStructure(seq);
 			
 			cert = new X509CertificateObject(certStructure);
 			
-			bin.close();
-			bout.close();
+			ais.close();
+			bais.close();
 			// The caller's stream is closed here, and only when every step above succeeded.
 			inStream.close();
 		} catch (CertificateException e) {
@@ -132,14 +132,14 @@ public class SM2X509Cert {
 		
 		boolean res = false;
 		
-		VerifySignParams verifySignNparams = null;
+		VerifySignParams verifySignParams = null;
 		
 		try {
 			// Always verifies as SM3WithSM2, whatever algorithm the certificate names. A mismatch
 			// returns false, and failures throw.
-			verifySignNparams = VerifySignParams.getInstance("SM3WithSM2", publicKey);
+			verifySignParams = VerifySignParams.getInstance("SM3WithSM2", publicKey);
 			DCToken dcToken = new DCToken();
-			res = dcToken.verifySign(verifySignNparams, cert.getTBSCertificate(), cert.getSignature());
+			res = dcToken.verifySign(verifySignParams, cert.getTBSCertificate(), cert.getSignature());
 		} catch (NoSuchAlgorithmException e) {
 			throw new X509CertException(e);
 		} catch (CertificateEncodingException e) {
