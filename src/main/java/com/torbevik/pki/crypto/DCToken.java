@@ -197,10 +197,9 @@ public final class DCToken implements CryptoToken {
 		// NoSuchAlgorithmException message.
 		String algorithm = cipherParams.getKey().getAlgorithm();
 		try {
-			cipher = null;
 			cipher = Cipher.getInstance(cipherParams.getAlgorithm(), TORBEVIK_JCE_SOFT_PROVDER);
 
-			int mode = -1;
+			int mode;
 			if(encrypt) {
 				mode = Cipher.ENCRYPT_MODE;
 			}else {
@@ -208,18 +207,16 @@ public final class DCToken implements CryptoToken {
 			}
 			String algorithmName = cipherParams.getAlgorithm();
 			if(algorithmName.indexOf("PBE") != -1) {
-				Object param = cipherParams.getParam();
 				// A param of another type throws ClassCastException here. A null param passes the
 				// cast and is caught by the check below.
-				PBEParam pbeparam = (PBEParam) param;
+				PBEParam pbeparam = (PBEParam) cipherParams.getParam();
 				if(pbeparam == null) {
 					throw new PKICryptoException("PBE参数为空");
 				}
 				PBEParameterSpec spec = new PBEParameterSpec(pbeparam.getSalt(), pbeparam.getIterations());
 				cipher.init(mode, cipherParams.getKey(), spec);
 			}else if(algorithmName.indexOf("CBC") != -1) {
-				Object param = cipherParams.getParam();
-				CBCParam cbcparam = (CBCParam) param;
+				CBCParam cbcparam = (CBCParam) cipherParams.getParam();
 				if(cbcparam == null) {
 					throw new PKICryptoException("CBC参数为空");
 				}
@@ -296,8 +293,7 @@ public final class DCToken implements CryptoToken {
 		// Issuer equals subject, and the pair's own private key signs the certificate, making it
 		// self-signed.
 		certgen.setIssuerDN(subject);
-		X509Certificate cert = certgen.generate(keyPair.getPrivate());
-		return cert;
+		return certgen.generate(keyPair.getPrivate());
 	}
 
 }

@@ -194,8 +194,7 @@ public final class SM2PKCS10 {
 	    throw new IllegalArgumentException("The Crypto Token is null.");
 	}
 
-	X500Name subject = new X500Name(subjectDN);
-	this.subject = subject;
+	this.subject = new X500Name(subjectDN);
 
 	try {
 	    certificationRequest = new SM2PKCS10CertificationRequest(token, signatureAlgorithm,
@@ -255,8 +254,7 @@ public final class SM2PKCS10 {
      * @see SM2PKCS10CertificationRequest#getDEREncoded()
      */
     public String getPKCS10Base64(boolean withHeader) {
-	byte[] byteTmp = getEncoded();
-	String temp = new String(Base64.encode(byteTmp));
+	String temp = new String(Base64.encode(getEncoded()));
 
 	if (!withHeader) {
 	    return temp;

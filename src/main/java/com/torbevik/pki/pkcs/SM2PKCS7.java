@@ -2,7 +2,6 @@ package com.torbevik.pki.pkcs;
 
 import com.torbevik.b146.c16.asn1.ASN1EncodableVector;
 import com.torbevik.b146.c16.asn1.ASN1InputStream;
-import com.torbevik.b146.c16.asn1.ASN1ObjectIdentifier;
 import com.torbevik.b146.c16.asn1.ASN1Sequence;
 import com.torbevik.b146.c16.asn1.BERSet;
 import com.torbevik.b146.c16.asn1.cms.SignedData;
@@ -110,7 +109,6 @@ public final class SM2PKCS7 {
 
 	// This is a certs-only SignedData: no digest algorithms, signers or CRLs, and encapsulated
 	// data with no content.
-	final ASN1ObjectIdentifier id = PKCSObjectIdentifiers.signedData;
 	BERSet digestAlgorithms = new BERSet();
 	BERSet certificates = new BERSet(asn1Vector);
 	BERSet crls = new BERSet();
@@ -126,7 +124,7 @@ public final class SM2PKCS7 {
 	// writes.
 	loadCertificates(sd);
 
-	this.contentInfo = new ContentInfo(id, sd);
+	this.contentInfo = new ContentInfo(PKCSObjectIdentifiers.signedData, sd);
     }
 
     /**
@@ -250,11 +248,9 @@ public final class SM2PKCS7 {
 	// cannot be ordered becomes a PKCSException.
 	Enumeration en = sd.getCertificates().getObjects();
 	Vector vect = new Vector();
-	X509CertificateStructure x509cs = null;
 
 	while (en.hasMoreElements()) {
-	    x509cs = X509CertificateStructure.getInstance((Object) en.nextElement());
-	    vect.add(new SM2X509Cert(x509cs));
+	    vect.add(new SM2X509Cert(X509CertificateStructure.getInstance(en.nextElement())));
 	}
 	
 	SM2X509Cert[] certArray = new SM2X509Cert[vect.size()];
@@ -374,7 +370,7 @@ public final class SM2PKCS7 {
 		String temp = "CA root cert subject:";
 		Iterator it = caCertMap.keySet().iterator();
 		while (it.hasNext()) {
-		    temp += (String) it.next() + ";";
+		    temp += it.next() + ";";
 		}
 		throw new CertPathValidatorException("Error building certificate path," + "root subject:"
 			+ certTemp.getSubjectDN() + ", cacertmap size:" + caCertMap.size() + "," + temp);
@@ -416,8 +412,7 @@ public final class SM2PKCS7 {
      *         Derencode base64 encode string.
      */
     public String getPKCS10Base64(boolean withHeader) {
-	byte[] byteTmp = this.getEncoded();
-	String temp = new String(Base64.encode(byteTmp));
+	String temp = new String(Base64.encode(this.getEncoded()));
 
 	if (!withHeader) {
 	    return temp;

@@ -96,7 +96,7 @@ public final class CipherParams implements IParams {
 		if(null == key)
 			throw new NullPointerException(" The signature key is " + key);
 		// The key, spec and param set on this new instance are this caller's alone.
-		instance.setKey((Key) key);
+		instance.setKey(key);
 		return instance;
 	}
 

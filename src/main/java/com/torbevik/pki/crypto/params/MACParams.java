@@ -76,7 +76,7 @@ public final class MACParams implements IParams {
 		if(null == key)
 			throw new NullPointerException(" The secret key is " + key);
 		// The key is set on this new instance, so no other caller's key replaces it.
-		instance.setKey((Key) key);
+		instance.setKey(key);
 		return instance;
 	}
 

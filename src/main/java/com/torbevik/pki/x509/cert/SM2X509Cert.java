@@ -13,6 +13,7 @@ import com.torbevik.b146.c16.asn1.x509.SubjectPublicKeyInfo;
 import com.torbevik.b146.c16.asn1.x509.X509CertificateStructure;
 import com.torbevik.b146.c16.asn1.x9.X9ObjectIdentifiers;
 import com.torbevik.b146.c16.jce.pro.X509CertificateObject;
+import com.torbevik.pki.crypto.CryptoToken;
 import com.torbevik.pki.crypto.DCToken;
 import com.torbevik.pki.crypto.PKICryptoException;
 import com.torbevik.pki.crypto.params.VerifySignParams;
@@ -99,7 +100,7 @@ public class SM2X509Cert {
 		System.out.println("");
 
 		try {
-			CertificateFactory certFactory = CertificateFactory.getInstance(X509_TYPE, "TorbeVik-JCE");
+			CertificateFactory certFactory = CertificateFactory.getInstance(X509_TYPE, CryptoToken.TORBEVIK_JCE_SOFT_PROVDER);
 			X509Certificate cert1 = (X509Certificate) certFactory.generateCertificate(inStream);
 			
 			// Re-reads the encoded bytes, so certStructure and cert are both built from the DER
@@ -137,7 +138,7 @@ public class SM2X509Cert {
 		try {
 			// Always verifies as SM3WithSM2, whatever algorithm the certificate names. A mismatch
 			// returns false, and failures throw.
-			verifySignParams = VerifySignParams.getInstance("SM3WithSM2", publicKey);
+			verifySignParams = VerifySignParams.getInstance(VerifySignParams.SIGN_SM3_SM2, publicKey);
 			DCToken dcToken = new DCToken();
 			res = dcToken.verifySign(verifySignParams, cert.getTBSCertificate(), cert.getSignature());
 		} catch (NoSuchAlgorithmException e) {
@@ -212,8 +213,7 @@ public class SM2X509Cert {
 	    //因此首先需要解码oct string
 	    ASN1OctetString oct = ASN1OctetString.getInstance(new ASN1InputStream(new ByteArrayInputStream(value)).readObject());
 		//再解码一次
-	    DEREncodable derEncodable = null;
-		derEncodable = new ASN1InputStream(new ByteArrayInputStream(oct.getOctets())).readObject();
+	    DEREncodable derEncodable = new ASN1InputStream(new ByteArrayInputStream(oct.getOctets())).readObject();
 	    SubjectKeyIdentifier subjectKeyId = SubjectKeyIdentifier.getInstance(derEncodable);
 		return subjectKeyId.getKeyIdentifier();
 	}
@@ -265,7 +265,7 @@ public class SM2X509Cert {
 		// Re-encodes the SubjectPublicKeyInfo to DER bytes for X509EncodedKeySpec.
 		X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(new DERBitString(subjectPublicKeyInfo).getBytes());
 		try {
-			KeyFactory keyFactory = KeyFactory.getInstance("SM2", "TorbeVik-JCE");
+			KeyFactory keyFactory = KeyFactory.getInstance("SM2", CryptoToken.TORBEVIK_JCE_SOFT_PROVDER);
 			publicKey = keyFactory.generatePublic(x509KeySpec);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

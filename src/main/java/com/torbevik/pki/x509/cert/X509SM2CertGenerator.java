@@ -74,8 +74,7 @@ public final class X509SM2CertGenerator {
     {
     	// The string is read as hexadecimal, so "ff" gives 255. Non-hex input throws
     	// NumberFormatException.
-    	BigInteger sn = new BigInteger(serialNumber, 16);
-        tbsGenerator.setSerialNumber(new DERInteger(sn));
+        tbsGenerator.setSerialNumber(new DERInteger(new BigInteger(serialNumber, 16)));
     }
     
     public void setSerialNumber(
@@ -110,8 +109,7 @@ public final class X509SM2CertGenerator {
     {
         // Stores the RDNs reversed, so the name read back through JCA shows them in the order
         // given here.
-        X500Name tmpName = reverseRdns(issuer);
-        tbsGenerator.setIssuer(tmpName);
+        tbsGenerator.setIssuer(reverseRdns(issuer));
     }
     
     public void setNotBefore(
@@ -129,8 +127,7 @@ public final class X509SM2CertGenerator {
     public void setSubjectDN(
         X500Name subject)
     {
-        X500Name tmpName = reverseRdns(subject);
-        this.tbsGenerator.setSubject(tmpName);
+        this.tbsGenerator.setSubject(reverseRdns(subject));
     }
 
     /**
