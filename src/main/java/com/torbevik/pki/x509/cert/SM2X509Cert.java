@@ -11,6 +11,7 @@ import com.torbevik.b146.c16.asn1.x509.AuthorityKeyIdentifier;
 import com.torbevik.b146.c16.asn1.x509.SubjectKeyIdentifier;
 import com.torbevik.b146.c16.asn1.x509.SubjectPublicKeyInfo;
 import com.torbevik.b146.c16.asn1.x509.X509CertificateStructure;
+import com.torbevik.b146.c16.asn1.x509.X509Extensions;
 import com.torbevik.b146.c16.asn1.x9.X9ObjectIdentifiers;
 import com.torbevik.b146.c16.jce.pro.X509CertificateObject;
 import com.torbevik.pki.crypto.CryptoToken;
@@ -189,7 +190,7 @@ public class SM2X509Cert {
 	 */
 	@SuppressWarnings({ "deprecation", "resource" })
 	public byte[] getAuthorityKeyId() throws IOException{
-		byte[] value = cert.getExtensionValue("2.5.29.35");
+		byte[] value = cert.getExtensionValue(X509Extensions.AuthorityKeyIdentifier.getId());
 	    if (value == null) {
 	      return null;
 	    }
@@ -204,7 +205,7 @@ public class SM2X509Cert {
 	}
 	
 	public byte[] getSubjectKeyId() throws IOException{
-		byte[] value = cert.getExtensionValue("2.5.29.14");
+		byte[] value = cert.getExtensionValue(X509Extensions.SubjectKeyIdentifier.getId());
 		if (value == null) {
 			return null;
 		}
